@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.app.ap;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 /**
@@ -67,26 +67,26 @@ public class AlarmServiceChecker extends BroadcastReceiver {
 
 		// Stored before notifying, so the 24-hour window starts from this notification.
 		prefs.edit().putLong("PREF_LAST_NOTIF_TIME", currentTime).apply();
-		ap.d builder = new ap.d(context)
-				.a(R.drawable.abc_ic_clear_mtrl_alpha)
-				.a((long[]) null)
-				.a(context.getResources().getString(R.string.service_stopped_notification_title))
-				.b(context.getResources().getString(R.string.service_stopped_notification))
-				.d(1)
-				.b(2)
-				.c(context.getResources().getColor(R.color.colorPrimary))
-				.b(false);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+				.setSmallIcon(R.drawable.abc_ic_clear_material)
+				.setVibrate((long[]) null)
+				.setContentTitle(context.getResources().getString(R.string.service_stopped_notification_title))
+				.setContentText(context.getResources().getString(R.string.service_stopped_notification))
+				.setVisibility(1)
+				.setPriority(2)
+				.setColor(context.getResources().getColor(R.color.colorPrimary))
+				.setShowWhen(false);
 
 		// Create the intent when the notification is tapped
 		Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-		builder.a(pendingIntent);
+		builder.setContentIntent(pendingIntent);
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context
 				.NOTIFICATION_SERVICE);
 		// A fixed id makes each new notification replace the previous one instead of stacking.
 		int notifId = 1;
-		notificationManager.notify(notifId, builder.a());
+		notificationManager.notify(notifId, builder.build());
 		try {
 			AppUtils.trackEvent(((MainApplication) context.getApplicationContext()), "MISC",
 					"ACCESSIBILITY_NOT_RESPONDING");

@@ -33,10 +33,10 @@ public class AppUtils {
   public static void trackEvent(Application app, String category, String action) {
     MainApplication application = ((MainApplication) app);
     final Tracker tracker = application.getTracker();
-    tracker.a(new HitBuilders.EventBuilder()
-            .a(category)
-            .b(action)
-            .a());
+    tracker.send(new HitBuilders.EventBuilder()
+            .setCategory(category)
+            .setAction(action)
+            .build());
   }
 
   /**
@@ -46,18 +46,18 @@ public class AppUtils {
       String action, String value) {
     MainApplication application = ((MainApplication) app);
     final Tracker tracker = application.getTracker();
-    tracker.a(new HitBuilders.EventBuilder()
-            .a(category)
-            .b(action)
-            .c(value)
-            .a());
+    tracker.send(new HitBuilders.EventBuilder()
+            .setCategory(category)
+            .setAction(action)
+            .setLabel(value)
+            .build());
   }
 
   public static void trackScreen(Application app, String screenName) {
     MainApplication application = ((MainApplication) app);
     final Tracker tracker = application.getTracker();
-    tracker.a(screenName);
-    tracker.a(new HitBuilders.c().a());
+    tracker.setScreenName(screenName);
+    tracker.send(new HitBuilders.ScreenViewBuilder().build());
   }
 
   public static int getScreenWidth(WindowManager windowManager) {

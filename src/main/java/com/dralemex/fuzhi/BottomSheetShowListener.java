@@ -24,7 +24,7 @@ class BottomSheetShowListener implements DialogInterface.OnShowListener {
   public void onShow(DialogInterface ignore) {
     // The sheet height is set only once the dialog is shown, then the button pane is laid out
     // again.
-    behavior.a(activity.measureSheetHeight(textView));
+    behavior.setPeekHeight(activity.measureSheetHeight(textView));
     contentView.requestLayout();
 
     // Posted so the selection runs after that layout pass.

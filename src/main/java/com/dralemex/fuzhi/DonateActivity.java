@@ -3,6 +3,8 @@ package com.dralemex.fuzhi;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -13,7 +15,7 @@ import com.crashlytics.android.Crashlytics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DonateActivity extends android.support.v7.a.m {
+public class DonateActivity extends AppCompatActivity {
 
 	IInAppBillingService billingService;
 	LinearLayout itemContainer;
@@ -25,10 +27,10 @@ public class DonateActivity extends android.support.v7.a.m {
 		setContentView(R.layout.donate_activity);
 
 		// Activating the toolbar
-		android.support.v7.a.a_2 actionBar = f();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(R.string.donate_title);
-			actionBar.a(true);
+			actionBar.setTitle(R.string.donate_title);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		itemContainer = (LinearLayout) findViewById(R.id.item_container);
@@ -99,7 +101,7 @@ public class DonateActivity extends android.support.v7.a.m {
 				} catch (JSONException e) {
 					// With unparsable purchase data no thanks is shown and the activity stays
 					// open; the error goes to Crashlytics.
-					Crashlytics.a(e);
+					Crashlytics.logException(e);
 				}
 			}
 		}

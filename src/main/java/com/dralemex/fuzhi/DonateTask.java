@@ -31,7 +31,7 @@ class DonateTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadProducts((String[]) params);
+		return loadProducts();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ class DonateTask extends AsyncTask {
 		Bundle skuDetails;
 		try {
 			// Ask the billing service (API version 3) for the details of the tip products
-			skuDetails = activity.billingService.a(3, activity.getPackageName(), "inapp", query);
+			skuDetails = activity.billingService.getSkuDetails(3, activity.getPackageName(), "inapp", query);
 			int response = skuDetails.getInt("RESPONSE_CODE");
 			// A nonzero RESPONSE_CODE leaves products null, and showProducts handles that the same
 			// way as an error.

@@ -1,13 +1,15 @@
 package com.dralemex.fuzhi;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.dralemex.fuzhi.faq.FaqCardView;
 
-public class FAQActivity extends android.support.v7.a.m implements FaqCardView.ExpandListener {
+public class FAQActivity extends AppCompatActivity implements FaqCardView.ExpandListener {
 
 	// The id used for the card which is automatically selected when the activity starts
 	private final int initialCardId = 1;
@@ -22,10 +24,10 @@ public class FAQActivity extends android.support.v7.a.m implements FaqCardView.E
 		setContentView(R.layout.faq_activity);
 
 		// Activating the toolbar
-		android.support.v7.a.a_2 actionBar = f();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(R.string.faq_title);
-			actionBar.a(true);
+			actionBar.setTitle(R.string.faq_title);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// Read saved state

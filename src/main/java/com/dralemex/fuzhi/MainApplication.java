@@ -2,6 +2,9 @@ package com.dralemex.fuzhi;
 
 import android.app.Application;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 
@@ -12,7 +15,7 @@ import com.crashlytics.android.core.CrashlyticsCore;
 public class MainApplication extends Application {
 
     // The Google Analytics tracker (see method getTracker)
-    private com.google.android.gms.analytics.k tracker;
+    private Tracker tracker;
 
     // Called when the app process is created - good place to initialize some global objects like Fabric
     @Override
@@ -20,21 +23,21 @@ public class MainApplication extends Application {
         super.onCreate();
 
         // Set up Fabric with Crashlytics
-        a.a.a.a.d.a(MainApplication.this, new Crashlytics.Builder()
-                .a(new com.crashlytics.android.core.CrashlyticsCore.Builder().a(false).a())
-                .a());
+        io.fabric.sdk.android.Fabric.with(MainApplication.this, new Crashlytics.Builder()
+                .core(new com.crashlytics.android.core.CrashlyticsCore.Builder().disabled(false).build())
+                .build());
     }
 
     /**
      * Recuperate the tracker if it already exists, create a new one otherwise
      * @return The tracker to do the Google Analytics calls
      */
-    synchronized public com.google.android.gms.analytics.k getTracker() {
+    synchronized public Tracker getTracker() {
         // Created lazily and only once; the method is synchronized so concurrent callers get the
         // same instance.
         if (tracker == null) {
-            tracker = com.google.android.gms.analytics.h.a(this).a("UA-XXXXXXXX-X");
-            tracker.a(true);
+            tracker = GoogleAnalytics.getInstance(this).newTracker("UA-XXXXXXXX-X");
+            tracker.enableExceptionReporting(true);
         }
         return tracker;
     }

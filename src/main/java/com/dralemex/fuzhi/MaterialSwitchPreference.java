@@ -16,6 +16,12 @@ public class MaterialSwitchPreference extends SwitchPreference {
 		setWidgetLayoutResource(R.layout.switch_widget);
 	}
 
+	// Public, so that SwitchCheckedListener can ask the change listener from the switch view.
+	@Override
+	public boolean callChangeListener(Object newValue) {
+		return super.callChangeListener(newValue);
+	}
+
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);

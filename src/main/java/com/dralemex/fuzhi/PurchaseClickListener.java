@@ -23,7 +23,7 @@ class PurchaseClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		try {
-			Bundle buyIntentBundle = task.activity.billingService.a(3, task.activity.getPackageName(), productId, "inapp", "");
+			Bundle buyIntentBundle = task.activity.billingService.getBuyIntent(3, task.activity.getPackageName(), productId, "inapp", "");
 			PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 			// The activity receives the result in onActivityResult under request code 1001.
 			task.activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);

@@ -3,6 +3,7 @@ package com.dralemex.fuzhi;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Decides whether a toggle of service_active is accepted. Returning false keeps the switch in its
@@ -37,12 +38,12 @@ class ServiceActiveChangeListener implements Preference.OnPreferenceChangeListen
 			} else {
 				if (newState) {
 					// Accessibility service is off: ask the user to enable it instead of switching on
-					android.support.v7.a.l.a_2 builder = new android.support.v7.a.l.a_2(fragment.getActivity(), R.style.AlertDialogTheme)
-							.a(R.string.settings_popup_title)
-							.b(R.string.settings_popup_msg)
-							.a(R.string.settings_popup_button, new PopupOkClickListener(this))
-							.a(true);
-					builder.b().show();
+					AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), R.style.AlertDialogTheme)
+							.setTitle(R.string.settings_popup_title)
+							.setMessage(R.string.settings_popup_msg)
+							.setPositiveButton(R.string.settings_popup_button, new PopupOkClickListener(this))
+							.setCancelable(true);
+					builder.create().show();
 					// Rejecting the change keeps the switch off until accessibility is enabled.
 					result = false;
 				} else {

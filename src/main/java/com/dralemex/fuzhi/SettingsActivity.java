@@ -2,11 +2,12 @@ package com.dralemex.fuzhi;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Activity hosting the settings fragment
  */
-public class SettingsActivity extends android.support.v7.a.m {
+public class SettingsActivity extends AppCompatActivity {
 	/* Save the current settings fragment */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {

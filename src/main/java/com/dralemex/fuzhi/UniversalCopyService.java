@@ -53,30 +53,30 @@ public class UniversalCopyService extends AccessibilityService {
     private ArrayList<CopyNode> collectCopyNodes(AccessibilityNodeInfoCompat accessibilityNodeInfo,
             int widthPixels, int heightPixels) {
         final ArrayList<CopyNode> textNodes = new ArrayList<>();
-        if (accessibilityNodeInfo != null && accessibilityNodeInfo.a() != null) {
-            accessibilityNodeInfo.s();
+        if (accessibilityNodeInfo != null && accessibilityNodeInfo.getInfo() != null) {
+            accessibilityNodeInfo.refresh();
 
-            for (int i = 0; i < accessibilityNodeInfo.b(); i++) {
-                textNodes.addAll(collectCopyNodes(accessibilityNodeInfo.a(i),
+            for (int i = 0; i < accessibilityNodeInfo.getChildCount(); i++) {
+                textNodes.addAll(collectCopyNodes(accessibilityNodeInfo.getChild(i),
                         widthPixels, heightPixels));
             }
             // Nodes of WebView class are skipped themselves, but their children were already
             // collected above.
-            if (accessibilityNodeInfo.o() == null
-                    || !accessibilityNodeInfo.o().equals("android.webkit.WebView")) {
+            if (accessibilityNodeInfo.getClassName() == null
+                    || !accessibilityNodeInfo.getClassName().equals("android.webkit.WebView")) {
                 String text = null;
-                if (accessibilityNodeInfo.q() != null && !"".equals(accessibilityNodeInfo.q())) {
-                    text = accessibilityNodeInfo.q().toString();
+                if (accessibilityNodeInfo.getContentDescription() != null && !"".equals(accessibilityNodeInfo.getContentDescription())) {
+                    text = accessibilityNodeInfo.getContentDescription().toString();
                 }
                 // When both values are non-empty, this one wins because it overwrites text.
-                if (accessibilityNodeInfo.p() != null && !"".equals(accessibilityNodeInfo.p())) {
-                    text = accessibilityNodeInfo.p().toString();
+                if (accessibilityNodeInfo.getText() != null && !"".equals(accessibilityNodeInfo.getText())) {
+                    text = accessibilityNodeInfo.getText().toString();
                 }
 
                 // A node whose two values are both null or empty adds nothing.
                 if (text != null) {
                     final Rect out = new Rect();
-                    accessibilityNodeInfo.b(out);
+                    accessibilityNodeInfo.getBoundsInScreen(out);
                     if (isOnScreen(out, widthPixels, heightPixels)) {
                         textNodes.add(new CopyNode(out, text));
                     }
@@ -186,23 +186,23 @@ public class UniversalCopyService extends AccessibilityService {
      */
     private void showNotification() {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .a(R.drawable.abc_ic_menu_copy_mtrl_am_alpha)
+                .setSmallIcon(R.drawable.abc_ic_menu_copy_mtrl_am_alpha)
                 .setVibrate((long[]) null)
-                .a(getResources().getString(R.string.app_name))
-                .b(getResources().getString(R.string.notification_text))
-                .d(-1)
-                .b(-2)
-                .c(getResources().getColor(R.color.colorPrimary))
-                .a(true)
-                .b(false);
+                .setContentTitle(getResources().getString(R.string.app_name))
+                .setContentText(getResources().getString(R.string.notification_text))
+                .setVisibility(-1)
+                .setPriority(-2)
+                .setColor(getResources().getColor(R.color.colorPrimary))
+                .setOngoing(true)
+                .setShowWhen(false);
 
-        builder.a(PendingIntent.getBroadcast(this, 0,
+        builder.setContentIntent(PendingIntent.getBroadcast(this, 0,
                 new Intent("UNIVERSAL_COPY_SHOW_OVERLAY"), 0));
 
         final NotificationManager notificationManager
                 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(0,
-                builder.a());
+                builder.build());
     }
 
     private void cancelNotification() {

@@ -3,7 +3,7 @@ package com.dralemex.fuzhi.faq;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.support.v7.widget.AppCompatButton;
-import android.support.v7.widget.ap;
+import android.support.v7.widget.CardView;
 import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dralemex.fuzhi.R;
 
-public class FaqCardView extends ap {
+public class FaqCardView extends CardView {
     private int titleRes;
     private int descriptionRes;
     private int cardId;
