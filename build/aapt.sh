@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied: the classes.jar of the app's (target/aars) into
-# target/classes, of Robolectric's (target/test-aars) into target/test-classes; the app's res/ go
+# target/classes, of Robolectric's (target/test-aars) into
+# target/test-aar-classes, which surefire adds to the tests' classpath; the app's res/ go
 # to Debian's aapt, which writes R for the app and for each library package, and the resources apk
 # that Robolectric loads through test_config.properties.
 set -euo pipefail
@@ -11,7 +12,7 @@ mkdir -p target/classes target/generated-sources/r target/test-classes/com/andro
 for aar in target/aars/*.aar target/test-aars/*.aar; do
   dir=${aar%.aar}
   classes=target/classes
-  [[ $aar == target/test-aars/* ]] && classes=target/test-classes
+  [[ $aar == target/test-aars/* ]] && classes=target/test-aar-classes
   rm -rf "$dir"
   unzip -q -o "$aar" -d "$dir"
   if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d $classes; fi
