@@ -11,7 +11,6 @@ import java.util.Map;
 public class Tracker {
     private final String trackingId;
     private String screenName;
-    private boolean exceptionReporting;
 
     Tracker(String trackingId) {
         this.trackingId = trackingId;
@@ -26,6 +25,6 @@ public class Tracker {
     }
 
     public void enableExceptionReporting(boolean enable) {
-        exceptionReporting = enable;
+        // Nothing to switch: this stand-in reports no exceptions (the Crashlytics stand-in logs them).
     }
 }
