@@ -49,7 +49,7 @@ public class CopyNodeView extends View {
             setBackgroundColor(0);
         }
 
-        sendAccessibilityEvent(0);
+        sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
         invalidate();
     }
 

@@ -62,8 +62,8 @@ public class DonateActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// unbindService is only called once billingService has been set.
-		if (billingService != null) {
+		// The binding is released even when the service never connected or has disconnected.
+		if (serviceConnection != null) {
 			unbindService(serviceConnection);
 		}
 	}
@@ -80,8 +80,9 @@ public class DonateActivity extends AppCompatActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only results for request code 1001 are handled; any other request code is ignored.
-		if (requestCode == 1001) {
+		// Only results for request code 1001 are handled; any other request code is ignored, and
+		// so is a result without data (the purchase was cancelled).
+		if (requestCode == 1001 && data != null) {
 			// If the RESPONSE_CODE extra is missing it defaults to 0, which the next check treats
 			// as success.
 			int responseCode = data.getIntExtra("RESPONSE_CODE", 0);

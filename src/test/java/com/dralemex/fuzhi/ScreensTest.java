@@ -158,7 +158,7 @@ public class ScreensTest {
         }
     }
 
-    /** Other request code, refused purchase, unreadable purchase data: no thanks, stays open; Up closes. */
+    /** Other request code, refused or cancelled purchase, unreadable purchase data: no thanks, stays open; Up closes. */
     @Test
     public void donateResultIgnored() throws Exception {
         DonateActivity a = donate(new StoreBillingService());
@@ -166,6 +166,7 @@ public class ScreensTest {
         a.onActivityResult(1002, RESULT_OK, purchase(0, "{\"productId\":\"uc_tip1\"}"));
         a.onActivityResult(1001, RESULT_OK, purchase(1, "{\"productId\":\"uc_tip1\"}"));
         a.onActivityResult(1001, Activity.RESULT_CANCELED, purchase(0, "{\"productId\":\"uc_tip1\"}"));
+        a.onActivityResult(1001, Activity.RESULT_CANCELED, null);
         a.onActivityResult(1001, RESULT_OK, purchase(0, "not json"));
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertFalse(log("Analytics").contains("DONATE_TIP"));
