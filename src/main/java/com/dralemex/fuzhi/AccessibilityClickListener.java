@@ -22,9 +22,9 @@ class AccessibilityClickListener implements View.OnClickListener {
 		Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
 		try {
 			activity.startActivity(intent);
-		} catch (ActivityNotFoundException e1) {
+		} catch (ActivityNotFoundException e) {
 			Toast.makeText(activity, activity.getResources().getString(R.string.error_no_package_found), Toast.LENGTH_SHORT).show();
-			Crashlytics.logException(e1);
+			Crashlytics.logException(e);
 		}
 	}
 }

@@ -13,10 +13,10 @@ class BottomSheetShowListener implements DialogInterface.OnShowListener {
   final View contentView;
 
   BottomSheetShowListener(CopyActivity copyActivity,
-      BottomSheetBehavior bottomSheetBehavior, TextView textView1, View buttonPane) {
+      BottomSheetBehavior bottomSheetBehavior, TextView textView, View buttonPane) {
     activity = copyActivity;
     behavior = bottomSheetBehavior;
-    textView = textView1;
+    this.textView = textView;
     contentView = buttonPane;
   }
 

@@ -29,9 +29,9 @@ class ContactMailClickListener implements View.OnClickListener {
 			// The intent is wrapped in a chooser titled with contact_title. If nothing can handle
 			// it, a toast is shown and the error is reported.
 			activity.startActivity(Intent.createChooser(intent, res.getString(R.string.contact_title)));
-		} catch (ActivityNotFoundException e1) {
+		} catch (ActivityNotFoundException e) {
 			Toast.makeText(context, res.getString(R.string.error_no_package_found), Toast.LENGTH_SHORT).show();
-			Crashlytics.logException(e1);
+			Crashlytics.logException(e);
 		}
 	}
 }

@@ -15,8 +15,8 @@ class FaqClickListener implements Preference.OnPreferenceClickListener {
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		Intent donateIntent = new Intent(fragment.getActivity(), FAQActivity.class);
-		fragment.startActivity(donateIntent);
+		Intent faqIntent = new Intent(fragment.getActivity(), FAQActivity.class);
+		fragment.startActivity(faqIntent);
 		return true;
 	}
 }

@@ -5,15 +5,15 @@ package com.dralemex.fuzhi;
  */
 class RetryReceiverTask implements Runnable {
 
-  final UniversalCopyService receiver;
+  final UniversalCopyService service;
 
   RetryReceiverTask(UniversalCopyService copyService) {
-    receiver = copyService;
+    service = copyService;
   }
 
   @Override
   public void run() {
     // Makes the first attempt after an overlay request. Later tries use RetryCopyTask.
-    receiver.performCopy();
+    service.performCopy();
   }
 }
