@@ -2,6 +2,7 @@ package com.dralemex.fuzhi;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
@@ -19,7 +20,7 @@ class AccessibilityClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+		Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 		try {
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {

@@ -59,9 +59,9 @@ public class AlarmServiceChecker extends BroadcastReceiver {
 		long lastTime = prefs.getLong("PREF_LAST_NOTIF_TIME", 0);
 		long currentTime = System.currentTimeMillis();
 
-		// 86400000 ms is 24 hours. A service that was already inactive notifies at most once a
-		// day. A lastTime of 0 means no notification has been shown yet, so it passes the check.
-		if (!wasActive && currentTime - lastTime <= 86400000) {
+		// A service that was already inactive notifies at most once a day. A lastTime of 0 means
+		// no notification has been shown yet, so it passes the check.
+		if (!wasActive && currentTime - lastTime <= AlarmManager.INTERVAL_DAY) {
 			return;
 		}
 
@@ -72,8 +72,8 @@ public class AlarmServiceChecker extends BroadcastReceiver {
 				.setVibrate((long[]) null)
 				.setContentTitle(context.getResources().getString(R.string.service_stopped_notification_title))
 				.setContentText(context.getResources().getString(R.string.service_stopped_notification))
-				.setVisibility(1)
-				.setPriority(2)
+				.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+				.setPriority(NotificationCompat.PRIORITY_MAX)
 				.setColor(context.getResources().getColor(R.color.colorPrimary))
 				.setShowWhen(false);
 
@@ -106,10 +106,11 @@ public class AlarmServiceChecker extends BroadcastReceiver {
 		// not find this PendingIntent.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
 
-		// 1800000 ms is 30 minutes. ELAPSED_REALTIME does not wake the device, so a check due
-		// during sleep runs at the next wake-up, and inexact timing lets the system batch it.
-		alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1800000,
-				1800000, pendingIntent);
+		// ELAPSED_REALTIME does not wake the device, so a check due during sleep runs at the next
+		// wake-up, and inexact timing lets the system batch it.
+		alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
+				SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HALF_HOUR,
+				AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
 	}
 
 	/**

@@ -22,9 +22,9 @@ class ContactMailClickListener implements View.OnClickListener {
 		Context context = v.getContext();
 		// SENDTO with a mailto URI limits the handlers to mail apps. The subject comes from
 		// resources.
-		Intent intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", "support@mail.example", null));
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@mail.example", null));
 		Resources res = activity.getResources();
-		intent.putExtra("android.intent.extra.SUBJECT", res.getString(R.string.contact_mail_subject));
+		intent.putExtra(Intent.EXTRA_SUBJECT, res.getString(R.string.contact_mail_subject));
 		try {
 			// The intent is wrapped in a chooser titled with contact_title. If nothing can handle
 			// it, a toast is shown and the error is reported.

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -82,8 +83,7 @@ class DonateTask extends AsyncTask {
 		// toast.
 		if (response > 0 || products == null || products.size() <= 0) {
 			TextView text = new TextView(activity);
-			// 17 is Gravity.CENTER, which is CENTER_VERTICAL 16 plus CENTER_HORIZONTAL 1.
-			text.setGravity(17);
+			text.setGravity(Gravity.CENTER);
 			text.setHeight(AppUtils.dpToPx(activity, 50));
 			text.setText(R.string.donation_nothing_found);
 			activity.itemContainer.addView(text);

@@ -3,6 +3,7 @@ package com.dralemex.fuzhi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
@@ -19,7 +20,7 @@ class PopupOkClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+		Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 		try {
 			owner.fragment.startActivity(intent);
 		} catch (ActivityNotFoundException e) {

@@ -20,9 +20,9 @@ class ShareClickListener implements Preference.OnPreferenceClickListener {
 		// The preference's context is used for the failure toast.
 		Context context = preference.getContext();
 		Intent sendIntent = new Intent();
-		sendIntent.setAction("android.intent.action.SEND");
+		sendIntent.setAction(Intent.ACTION_SEND);
 		// The shared text is share_text, then " - ", then the app link.
-		sendIntent.putExtra("android.intent.extra.TEXT", fragment.getResources().getString(R.string.share_text) + " - http://link.example/app");
+		sendIntent.putExtra(Intent.EXTRA_TEXT, fragment.getResources().getString(R.string.share_text) + " - http://link.example/app");
 		sendIntent.setType("text/plain");
 		try {
 			fragment.startActivity(Intent.createChooser(sendIntent, fragment.getResources().getString(R.string.share_title)));

@@ -190,8 +190,8 @@ public class UniversalCopyService extends AccessibilityService {
                 .setVibrate((long[]) null)
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(getResources().getString(R.string.notification_text))
-                .setVisibility(-1)
-                .setPriority(-2)
+                .setVisibility(NotificationCompat.VISIBILITY_SECRET)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setColor(getResources().getColor(R.color.colorPrimary))
                 .setOngoing(true)
                 .setShowWhen(false);
