@@ -69,7 +69,7 @@ public class AlarmServiceChecker extends BroadcastReceiver {
 		prefs.edit().putLong("PREF_LAST_NOTIF_TIME", currentTime).apply();
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.abc_ic_clear_material)
-				.setVibrate((long[]) null)
+				.setVibrate(null)
 				.setContentTitle(context.getResources().getString(R.string.service_stopped_notification_title))
 				.setContentText(context.getResources().getString(R.string.service_stopped_notification))
 				.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -85,10 +85,9 @@ public class AlarmServiceChecker extends BroadcastReceiver {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context
 				.NOTIFICATION_SERVICE);
 		// A fixed id makes each new notification replace the previous one instead of stacking.
-		int notifId = 1;
-		notificationManager.notify(notifId, builder.build());
+		notificationManager.notify(1, builder.build());
 		try {
-			AppUtils.trackEvent(((MainApplication) context.getApplicationContext()), "MISC",
+			AppUtils.trackEvent((MainApplication) context.getApplicationContext(), "MISC",
 					"ACCESSIBILITY_NOT_RESPONDING");
 		} catch (Exception ignored) {
 			// Tracking failures are ignored

@@ -31,8 +31,7 @@ public class AppUtils {
    * ClassCastException.
    */
   public static void trackEvent(Application app, String category, String action) {
-    MainApplication application = ((MainApplication) app);
-    final Tracker tracker = application.getTracker();
+    final Tracker tracker = ((MainApplication) app).getTracker();
     tracker.send(new HitBuilders.EventBuilder()
             .setCategory(category)
             .setAction(action)
@@ -44,8 +43,7 @@ public class AppUtils {
    */
   public static void trackEventWithValue(Application app, String category,
       String action, String value) {
-    MainApplication application = ((MainApplication) app);
-    final Tracker tracker = application.getTracker();
+    final Tracker tracker = ((MainApplication) app).getTracker();
     tracker.send(new HitBuilders.EventBuilder()
             .setCategory(category)
             .setAction(action)
@@ -54,8 +52,7 @@ public class AppUtils {
   }
 
   public static void trackScreen(Application app, String screenName) {
-    MainApplication application = ((MainApplication) app);
-    final Tracker tracker = application.getTracker();
+    final Tracker tracker = ((MainApplication) app).getTracker();
     tracker.setScreenName(screenName);
     tracker.send(new HitBuilders.ScreenViewBuilder().build());
   }

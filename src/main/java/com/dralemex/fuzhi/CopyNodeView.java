@@ -83,8 +83,6 @@ public class CopyNodeView extends View {
                 bounds.width(), bounds.height());
         lp.leftMargin = bounds.left;
         lp.topMargin = Math.max(0, bounds.top - top);
-        lp.width = bounds.width();
-        lp.height = bounds.height();
 
         // Index 0 places it beneath the children already added.
         frameLayout.addView(this, 0, lp);

@@ -72,7 +72,7 @@ public class DonateActivity extends AppCompatActivity {
 	 * Load products through an AsyncTask
 	 */
 	final void loadProducts() {
-		new DonateTask(DonateActivity.this).execute();
+		new DonateTask(this).execute();
 	}
 
 	/**

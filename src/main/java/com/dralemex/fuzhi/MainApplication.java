@@ -8,6 +8,8 @@ import com.google.android.gms.analytics.Tracker;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 
+import io.fabric.sdk.android.Fabric;
+
 /**
  * This is quite simple - we just configure, enable and provide the Google Analytics tracker as well
  * as the Fabric wrapper of Crashlytics
@@ -23,8 +25,8 @@ public class MainApplication extends Application {
         super.onCreate();
 
         // Set up Fabric with Crashlytics
-        io.fabric.sdk.android.Fabric.with(MainApplication.this, new Crashlytics.Builder()
-                .core(new com.crashlytics.android.core.CrashlyticsCore.Builder().disabled(false).build())
+        Fabric.with(this, new Crashlytics.Builder()
+                .core(new CrashlyticsCore.Builder().disabled(false).build())
                 .build());
     }
 

@@ -25,11 +25,7 @@ public class SwitchAppWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         // Every widget instance gets the same views. An empty id array updates nothing.
-        final int appWidgetIdsLength = appWidgetIds.length;
-        for (int i = 0; i < appWidgetIdsLength; i++) {
-
-            // Get current widget
-            final int appWidgetId = appWidgetIds[i];
+        for (final int appWidgetId : appWidgetIds) {
 
             // Get the layout for the App Widget and attach an on-click
             // listener to the image

@@ -13,7 +13,7 @@ class SwitchCheckedListener implements CompoundButton.OnCheckedChangeListener {
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// If the change listener rejects the value, the switch is flipped back so the view keeps
 		// the old state.
-		if (!preference.callChangeListener(Boolean.valueOf(isChecked))) {
+		if (!preference.callChangeListener(isChecked)) {
 			buttonView.setChecked(!isChecked);
 		} else {
 			preference.setChecked(isChecked);

@@ -187,7 +187,7 @@ public class UniversalCopyService extends AccessibilityService {
     private void showNotification() {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.abc_ic_menu_copy_mtrl_am_alpha)
-                .setVibrate((long[]) null)
+                .setVibrate(null)
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(getResources().getString(R.string.notification_text))
                 .setVisibility(NotificationCompat.VISIBILITY_SECRET)
